@@ -1,6 +1,6 @@
 /*
  * Receives GCM callbacks in a background service and forwards them through
- * PushNotificationManager. Registration, unregistration and registration errors become messages to
+ * RelianceNotificationManager. Registration, unregistration and registration errors become messages to
  * the Unity game object, while an incoming message with a "message" extra is turned into a
  * status-bar notification. Every handler swallows its own exceptions and logs them only when debug
  * logging is on and the exception carries a message, so a failure never propagates back into the
@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.util.Log;
 
 import com.google.android.gcm.GCMBaseIntentService;
+import com.veldatro.notification.RelianceNotificationManager;
 
 public class GCMIntentService extends GCMBaseIntentService {
 	
@@ -22,11 +23,11 @@ public class GCMIntentService extends GCMBaseIntentService {
 	
 	
     /**
-     * The sender id is read when the service is constructed, so PushNotificationManager.initialize
+     * The sender id is read when the service is constructed, so RelianceNotificationManager.initialize
      * must have stored it before the first GCM intent starts this service.
      */
     public GCMIntentService() {
-        super(PushNotificationManager.getSenderId());
+        super(RelianceNotificationManager.getSenderId());
     }
 
     @Override
@@ -34,13 +35,13 @@ public class GCMIntentService extends GCMBaseIntentService {
     	try {
     		// The registration id is passed as the argument so the game side receives it as a
     		// string; the log line runs only after the send returns.
-    		PushNotificationManager.sendMessageToUnity( "OnRegistrationSuccess", registrationId );
+    		RelianceNotificationManager.sendMessageToUnity( "OnRegistrationSuccess", registrationId );
     		
-			if( PushNotificationManager.isDebugBuild() ) {				
+			if( RelianceNotificationManager.isDebugBuild() ) {				
 				Log.i(TAG,"Device registered with GCM. Registration id : " + registrationId);
 			}			
 		} catch(Exception e) {
-			if( PushNotificationManager.isDebugBuild() && e != null && e.getMessage() != null ) {
+			if( RelianceNotificationManager.isDebugBuild() && e != null && e.getMessage() != null ) {
 				Log.w(TAG, e.getMessage());
 				e.printStackTrace();
 			}						
@@ -50,12 +51,12 @@ public class GCMIntentService extends GCMBaseIntentService {
     @Override
     protected void onUnregistered(Context context, String registrationId) {
     	try {
-    		PushNotificationManager.sendMessageToUnity( "OnUnregistered", registrationId );
-    		if( PushNotificationManager.isDebugBuild() ) {				
+    		RelianceNotificationManager.sendMessageToUnity( "OnUnregistered", registrationId );
+    		if( RelianceNotificationManager.isDebugBuild() ) {				
     			Log.i(TAG,"Device unregistered from GCM");
 			}	
 		} catch(Exception e) {
-			if( PushNotificationManager.isDebugBuild() && e != null && e.getMessage() != null ) {
+			if( RelianceNotificationManager.isDebugBuild() && e != null && e.getMessage() != null ) {
 				Log.w(TAG, e.getMessage());
 				e.printStackTrace();
 			}						
@@ -70,15 +71,15 @@ public class GCMIntentService extends GCMBaseIntentService {
     		// the inner "message" key is absent.
     		if( intent.hasExtra( EXTRA_MESSAGE) ) {
     			String message = intent.getStringExtra( EXTRA_MESSAGE );
-        		PushNotificationManager.generateNotification( context, message );
-        		if( PushNotificationManager.isDebugBuild() ) {				
+        		RelianceNotificationManager.generateNotification( context, message );
+        		if( RelianceNotificationManager.isDebugBuild() ) {				
         			Log.i(TAG,"Received GCM message");
     			}	
-    		} else if( PushNotificationManager.isDebugBuild() ) {				
+    		} else if( RelianceNotificationManager.isDebugBuild() ) {				
     			Log.i(TAG,"Received empty GCM message");
 			}              
 		} catch(Exception e) {
-			if( PushNotificationManager.isDebugBuild() && e != null && e.getMessage() != null ) {
+			if( RelianceNotificationManager.isDebugBuild() && e != null && e.getMessage() != null ) {
 				Log.w(TAG, e.getMessage());
 				e.printStackTrace();
 			}						
@@ -88,11 +89,11 @@ public class GCMIntentService extends GCMBaseIntentService {
     @Override
     protected void onDeletedMessages(Context context, int total) {
        	try {
-    		if( PushNotificationManager.isDebugBuild() ) {				
+    		if( RelianceNotificationManager.isDebugBuild() ) {				
     			Log.i(TAG,"Received deleted GCM messages notification");
 			}	
            } catch(Exception e) {
-       	if( PushNotificationManager.isDebugBuild() && e != null && e.getMessage() != null ) {
+       	if( RelianceNotificationManager.isDebugBuild() && e != null && e.getMessage() != null ) {
 			Log.w(TAG, e.getMessage());
 			e.printStackTrace();
 		}						
@@ -102,12 +103,12 @@ public class GCMIntentService extends GCMBaseIntentService {
     @Override
     public void onError(Context context, String errorId) {
        	try {
-  		PushNotificationManager.sendMessageToUnity( "OnRegistrationFailed", errorId );
-  		if( PushNotificationManager.isDebugBuild() ) {				
+  		RelianceNotificationManager.sendMessageToUnity( "OnRegistrationFailed", errorId );
+  		if( RelianceNotificationManager.isDebugBuild() ) {				
   			Log.i(TAG,"Received GCM error : " + errorId );
 		}	     		
            } catch(Exception e) {
-       	if( PushNotificationManager.isDebugBuild() && e != null && e.getMessage() != null ) {
+       	if( RelianceNotificationManager.isDebugBuild() && e != null && e.getMessage() != null ) {
 			Log.w(TAG, e.getMessage());
 			e.printStackTrace();
 		}						
@@ -119,12 +120,12 @@ public class GCMIntentService extends GCMBaseIntentService {
        	try {
    		// Recoverable errors are reported to the game with the same method name as onError, so the
    		// game cannot tell the two apart.
-   		PushNotificationManager.sendMessageToUnity( "OnRegistrationFailed", errorId );
-   		if( PushNotificationManager.isDebugBuild() ) {				
+   		RelianceNotificationManager.sendMessageToUnity( "OnRegistrationFailed", errorId );
+   		if( RelianceNotificationManager.isDebugBuild() ) {				
    			Log.i(TAG,"Received recoverable GCM error: " + errorId);
 		}		   		
            } catch(Exception e) {
-       	if( PushNotificationManager.isDebugBuild() && e != null && e.getMessage() != null ) {
+       	if( RelianceNotificationManager.isDebugBuild() && e != null && e.getMessage() != null ) {
 			Log.w(TAG, e.getMessage());
 			e.printStackTrace();
 		}						

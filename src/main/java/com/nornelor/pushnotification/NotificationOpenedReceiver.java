@@ -10,6 +10,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
+import com.veldatro.notification.RelianceNotificationManager;
+
 public class NotificationOpenedReceiver extends BroadcastReceiver {
 	
 	private final String TAG = "NotificationOpenedReceiver";
@@ -19,20 +21,20 @@ public class NotificationOpenedReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		
 		if( intent.hasExtra("pnid") ) {
-			PushNotificationManager.sendMessageToUnity( "OnNotificationOpened", intent.getStringExtra("pnid") );
+			RelianceNotificationManager.sendMessageToUnity( "OnNotificationOpened", intent.getStringExtra("pnid") );
 		} else {
-			PushNotificationManager.sendMessageToUnity( "OnNotificationOpened", INVALID_PN_ID );
+			RelianceNotificationManager.sendMessageToUnity( "OnNotificationOpened", INVALID_PN_ID );
 		}
 		
-		if( PushNotificationManager.isDebugBuild() ) {				
+		if( RelianceNotificationManager.isDebugBuild() ) {				
 			Log.i(TAG,"Notification opened");
 		}
 			
 		//launch browser if the extras has an url else just bring the main screen
 		if( intent.hasExtra("url") ) {
-			PushNotificationManager.launchBrowser(context, intent.getStringExtra("url"));
+			RelianceNotificationManager.launchBrowser(context, intent.getStringExtra("url"));
 		} else {
-			PushNotificationManager.launchMainActivity(context);
+			RelianceNotificationManager.launchMainActivity(context);
 		}		
 	}
 	

@@ -1,13 +1,13 @@
 /*
  * Static bridge between the game engine and GCM. The game calls initialize, register and the
- * device-info getters, and GCMIntentService and NotificationOpenedReceiver call back into
- * sendMessageToUnity, generateNotification and the launch helpers. All state lives in static
+ * device-info getters, and GCMIntentService, ADMPushMessageHandler and NotificationOpenedReceiver call back into
+ * sendMessageToUnity, generateNotification, generateNotificationAsyncMP and the launch helpers. All state lives in static
  * fields shared by these callers, so initialize must run before register or the service
  * constructor reads SENDER_ID. Each method catches its own errors, and device getters fall back to
  * "unknown" on failure. Exceptions are logged only while debug logging is enabled and only when
  * they carry a message.
  */
-package com.nornelor.pushnotification;
+package com.veldatro.notification;
 
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Bundle;
 import android.provider.Settings;
 import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
@@ -25,7 +26,9 @@ import android.util.Log;
 import com.google.android.gcm.GCMRegistrar;
 import com.unity3d.player.UnityPlayer;
 
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 import java.util.Random;
 import java.util.Timer;
@@ -33,7 +36,7 @@ import java.util.TimerTask;
 
 import org.json.JSONObject;
 
-public class PushNotificationManager {
+public class RelianceNotificationManager {
 
 	static final private String ANDROID_OS_UNKNOWN = "unknown";
 	static final private String ANDROID_SDK_VERSION_UNKNOWN = "unknown";
@@ -43,7 +46,7 @@ public class PushNotificationManager {
 	static final private String APP_VERSION_UNKNOWN = "unknown";	
 	static final private String LOCALE_UNKNOWN = "unknown";
 	
-	static private final String TAG = "PushNotificationManager";
+	static private final String TAG = "RelianceNotificationManager";
 	
 	static private String sRegistrationId = null;
 	
@@ -58,6 +61,10 @@ public class PushNotificationManager {
 	 * it.
 	 */
 	static String GAME_OBJECT_NAME = "_PushNotificationManagerAuto";
+	/**
+	 * Async multiplayer texts received since the user last opened their merged notification.
+	 */
+	static private final List<String> sAsyncMPMessages = new ArrayList<String>();
 	
 	
 	public static void initialize( String senderId, String gameObjectName ) {
@@ -134,7 +141,7 @@ public class PushNotificationManager {
 	 * @param context current activity
 	 * @param pushData json string containing message, url (the url to be opened when user clicks on the notification) and pnid (push notification id)
 	 */
-	static void generateNotification(Context context, String pushData) {
+	public static void generateNotification(Context context, String pushData) {
 		// A null context or payload is ignored without logging.
 		if( context != null && pushData != null ) {
 			try {
@@ -167,32 +174,7 @@ public class PushNotificationManager {
 					//call the NotificationOpenedReceiver on notification click. do not pass in any flag for PendingIntent.
 					PendingIntent contentIntent = PendingIntent.getBroadcast(context, 0, notificationIntent, 0);
 					
-					long when = System.currentTimeMillis();
-		
-					NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-					NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
-					builder.setContentText( message ).setWhen(when)
-							.setContentIntent(contentIntent)
-							.setAutoCancel(true);
-		
-					// if app_name resource is defined, use it.
-					int resId = context.getResources().getIdentifier("app_name", "string", context.getPackageName());
-					// getIdentifier returns 0 when no resource of that name and type exists in the
-					// app package, in which case the title is left unset.
-					if (resId != 0) {
-						builder.setContentTitle(context.getString(resId));
-					}					
-		
-					// if app_icon resource is defined, use it.
-					resId = context.getResources().getIdentifier("app_icon", "drawable", context.getPackageName());
-					if (resId != 0) {
-						builder.setSmallIcon(resId);
-					}
-		
-					Notification n = builder.getNotification();
-					// Every notification is posted with id 0, so a new push replaces the one still
-					// shown rather than adding another.
-					nm.notify( 0, n);
+					postNotification( context, message, contentIntent );
 				}
 			} catch(Exception e) {
 				if( isDebugBuild() && e != null && e.getMessage() != null ) {
@@ -201,6 +183,80 @@ public class PushNotificationManager {
 				}						
 			}			    		    	
 		}    	
+	}
+
+	/**
+	 * Posts the notification that shows message under the app_name title, opening contentIntent when tapped
+	 */
+	private static void postNotification( Context context, String message, PendingIntent contentIntent ) {
+		long when = System.currentTimeMillis();
+		
+		NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+		builder.setContentText( message ).setWhen(when)
+				.setContentIntent(contentIntent)
+				.setAutoCancel(true);
+		
+		// if app_name resource is defined, use it.
+		int resId = context.getResources().getIdentifier("app_name", "string", context.getPackageName());
+		// getIdentifier returns 0 when no resource of that name and type exists in the
+		// app package, in which case the title is left unset.
+		if (resId != 0) {
+			builder.setContentTitle(context.getString(resId));
+		}					
+		
+		// if app_icon resource is defined, use it.
+		resId = context.getResources().getIdentifier("app_icon", "drawable", context.getPackageName());
+		if (resId != 0) {
+			builder.setSmallIcon(resId);
+		}
+		
+		Notification n = builder.getNotification();
+		// Every notification is posted with id 0, so a new push replaces the one still
+		// shown rather than adding another.
+		nm.notify( 0, n);
+	}
+
+	/**
+	 * Generate the merged async multiplayer notification
+	 * @param context current context
+	 * @param extras push extras: msg (the text kept until the notification is opened), and optionally url and pnid
+	 */
+	public static void generateNotificationAsyncMP( Context context, Bundle extras ) {
+		if( context != null && extras != null && extras.containsKey( "msg" ) ) {
+			try {
+				String mergedMessage;
+				synchronized( sAsyncMPMessages ) {
+					sAsyncMPMessages.add( extras.getString( "msg" ) );
+					mergedMessage = TextUtils.join( "\n", sAsyncMPMessages );
+				}
+				Intent notificationIntent = new Intent(context, NotificationOpenedReceiver.class);
+				notificationIntent.putExtra( "merged", true );
+				for( String key : new String[] { "pnid", "url" } ) {
+					if( extras.containsKey( key ) ) {
+						notificationIntent.putExtra( key, extras.getString( key ) );
+					}
+				}
+				// A request code of its own keeps this tap intent apart from generateNotification's,
+				// and each merged push updates its extras.
+				PendingIntent contentIntent = PendingIntent.getBroadcast(context, 1, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+				postNotification( context, mergedMessage, contentIntent );
+			} catch(Exception e) {
+				if( isDebugBuild() && e != null && e.getMessage() != null ) {
+					Log.w(TAG, e.getMessage());
+					e.printStackTrace();
+				}
+			}
+		}
+	}
+
+	/**
+	 * Forgets the async multiplayer texts, once the user has opened their notification
+	 */
+	static void ClearMsgs() {
+		synchronized( sAsyncMPMessages ) {
+			sAsyncMPMessages.clear();
+		}
 	}
 
 	/**
@@ -225,7 +281,7 @@ public class PushNotificationManager {
 	 * Sends a message to Unity. 
 	 * If the gameobject cannot be reached yet, the message is resent once after 20 seconds.
 	 */
-	static void sendMessageToUnity( final String methodName, final String methodArgument ) {
+	public static void sendMessageToUnity( final String methodName, final String methodArgument ) {
 		try {
 			// UnsatisfiedLinkError means the native engine method is not reachable yet; only that
 			// error triggers a retry, while other exceptions just log a warning.
@@ -263,7 +319,7 @@ public class PushNotificationManager {
 	/**
 	 * Launches the main activity of the app
 	 */
-	static void launchMainActivity( Context context ) {
+	public static void launchMainActivity( Context context ) {
 		try {
 			PackageManager packageManager = context.getPackageManager();
 			// Gets the activity declared as the package's launcher entry point.
@@ -280,7 +336,7 @@ public class PushNotificationManager {
 	/**
 	 * Launch the browser
 	 */
-	static void launchBrowser( Context context, String url  ) {
+	public static void launchBrowser( Context context, String url  ) {
 		try {
 			Intent intentBrowser = new Intent(Intent.ACTION_VIEW);
 	        intentBrowser.setData(Uri.parse( url ));
