@@ -60,7 +60,7 @@ public final class ExpansionUtils {
     }
 
     /** The local expansion of that main version with the highest patch; when none and null is not allowed, of any version. */
-    public static PSGNExpansion getExpansion(Context context, final String tags, final String mainVersion, boolean allowReturnNull) {
+    public static PSGNExpansion getExpansion(Context context, String tags, String mainVersion, boolean allowReturnNull) {
         PSGNExpansion[] local = readLocalCatalogue(context);
         PSGNExpansion expansion = latest(select(local, versionFilter(tags, mainVersion, -1)));
         if (expansion == null && !allowReturnNull) {

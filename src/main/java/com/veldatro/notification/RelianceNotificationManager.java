@@ -1,8 +1,8 @@
 /*
  * Static bridge between the game engine and GCM. The game calls initialize, register and the
- * device-info getters, and GCMIntentService, ADMPushMessageHandler and NotificationOpenedReceiver call back into
- * sendMessageToUnity, generateNotification, generateNotificationAsyncMP and the launch helpers. All state lives in static
- * fields shared by these callers, so initialize must run before register or the service
+ * device-info getters, and GCMIntentService, ADMPushMessageHandler and NotificationOpenedReceiver
+ * call back into sendMessageToUnity, generateNotification, generateNotificationAsyncMP and the
+ * launch helpers. All state lives in static fields shared by these callers, so initialize must run before register or the service
  * constructor reads SENDER_ID. Each method catches its own errors, and device getters fall back to
  * "unknown" on failure. Exceptions are logged only while debug logging is enabled and only when
  * they carry a message.
