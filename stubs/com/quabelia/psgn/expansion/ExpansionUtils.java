@@ -38,21 +38,13 @@ public final class ExpansionUtils {
     private ExpansionUtils() {
     }
 
-    public static void getServerExpansions(Context context, final String tags, final boolean returnOnlyWithoutLocalCopy,
+    public static void getServerExpansions(Context context, String tags, boolean returnOnlyWithoutLocalCopy,
                                            ExpansionReceiver receiver) {
-        fromServer(context, false, receiver, new Filter() {
-            public boolean accept(PSGNExpansion expansion) {
-                return expansion.hasTags(split(tags)) && !(returnOnlyWithoutLocalCopy && expansion.hasLocalCopy());
-            }
-        });
+        fromServer(context, false, receiver, listFilter(tags, returnOnlyWithoutLocalCopy));
     }
 
-    public static PSGNExpansion[] getLocalExpansions(Context context, final String tags, final boolean returnOnlyWithoutLocalCopy) {
-        return select(readLocalCatalogue(context), new Filter() {
-            public boolean accept(PSGNExpansion expansion) {
-                return expansion.hasTags(split(tags)) && !(returnOnlyWithoutLocalCopy && expansion.hasLocalCopy());
-            }
-        });
+    public static PSGNExpansion[] getLocalExpansions(Context context, String tags, boolean returnOnlyWithoutLocalCopy) {
+        return select(readLocalCatalogue(context), listFilter(tags, returnOnlyWithoutLocalCopy));
     }
 
     public static PSGNExpansion getLocalExpansion(Context context, String tags, String mainVersion, int patchVersion) {
@@ -124,11 +116,22 @@ public final class ExpansionUtils {
         }
     }
 
-    /** Matches the tags, the main version unless null, and the patch version unless negative. */
-    private static Filter versionFilter(final String tags, final String mainVersion, final int patchVersion) {
+    /** Matches the tags, and leaves out the downloaded expansions when returnOnlyWithoutLocalCopy is set. */
+    private static Filter listFilter(String tags, final boolean returnOnlyWithoutLocalCopy) {
+        final String[] asked = split(tags);
         return new Filter() {
             public boolean accept(PSGNExpansion expansion) {
-                return expansion.hasTags(split(tags))
+                return expansion.hasTags(asked) && !(returnOnlyWithoutLocalCopy && expansion.hasLocalCopy());
+            }
+        };
+    }
+
+    /** Matches the tags, the main version unless null, and the patch version unless negative. */
+    private static Filter versionFilter(String tags, final String mainVersion, final int patchVersion) {
+        final String[] asked = split(tags);
+        return new Filter() {
+            public boolean accept(PSGNExpansion expansion) {
+                return expansion.hasTags(asked)
                         && (mainVersion == null || mainVersion.equals(expansion.getMainVersion()))
                         && (patchVersion < 0 || patchVersion == expansion.getPatchVersion());
             }
