@@ -171,8 +171,8 @@ public class RelianceNotificationManager {
 						notificationIntent.putExtra("url", url);
 					}
 					notificationIntent.putExtra("pnid", pushnotificationid );
-					//call the NotificationOpenedReceiver on notification click. do not pass in any flag for PendingIntent.
-					PendingIntent contentIntent = PendingIntent.getBroadcast(context, 0, notificationIntent, 0);
+					//call the NotificationOpenedReceiver on notification click. FLAG_CANCEL_CURRENT gives this notification its own extras.
+					PendingIntent contentIntent = PendingIntent.getBroadcast(context, 0, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 					
 					postNotification( context, message, contentIntent );
 				}

@@ -146,12 +146,19 @@ public class RelianceNotificationManagerTest {
     @Test
     public void openedNotificationIsReportedAndStartsTheAppAndItsUrl() throws Exception {
         gcmPush("message", "{\"message\":\"Hi\",\"url\":\"http://localhost/news\",\"pnid\":\"7\"}");
+        gcmPush("message", "{\"message\":\"Double XP\",\"url\":\"http://localhost/xp\",\"pnid\":\"302\"}");
         open(notifications().get(0));
-        assertEquals("PushObj remoteNotificationOpened 7", UnityMessages.last());
+        assertEquals("PushObj remoteNotificationOpened 302", UnityMessages.last());
         Intent browser = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
-        assertEquals("http://localhost/news", browser.getDataString());
+        assertEquals("http://localhost/xp", browser.getDataString());
         assertEquals(HeroWidgetActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+        gcmPush("message", "{\"message\":\"Bye\",\"pnid\":\"303\"}");
+        open(notifications().get(0));
+        assertEquals("PushObj remoteNotificationOpened 303", UnityMessages.last());
+        assertEquals(HeroWidgetActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test
