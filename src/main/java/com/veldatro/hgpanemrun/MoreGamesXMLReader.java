@@ -120,31 +120,31 @@ public class MoreGamesXMLReader extends DefaultHandler {
 	}
 
 	/**
-	 * Stores the text of the currently open tag into the current game, then clears that tag's flag.
+	 * Appends the text of the currently open tag to the current game; the parser may hand a tag's
+	 * text over in several chunks, and endElement clears the tag's flag.
 	 */
 	@Override
 	public void characters(char[] ch, int start, int length) throws SAXException {
 
 		if (isPrimaryText) {
-			gameInfo.setPrimaryText(new String(ch, start, length));
-			isPrimaryText = false;
+			gameInfo.setPrimaryText(append(gameInfo.getPrimaryText(), ch, start, length));
 		}
 		else if (isSecondaryText) {
-			gameInfo.setSecondaryText(new String(ch, start, length));
-			isSecondaryText = false;
+			gameInfo.setSecondaryText(append(gameInfo.getSecondaryText(), ch, start, length));
 		}
 		else if (isIconName) {
-			gameInfo.setIconName(new String(ch, start, length));
-			isIconName = false;
+			gameInfo.setIconName(append(gameInfo.getIconName(), ch, start, length));
 		}
 		else if (isIconUrl) {
-			gameInfo.setIconUrl(new String(ch, start, length));
-			isIconUrl = false;
+			gameInfo.setIconUrl(append(gameInfo.getIconUrl(), ch, start, length));
 		}
 		else if (isBundleIdentifier) {
-			gameInfo.setBundleIdentifier(new String(ch, start, length));
-			isBundleIdentifier = false;
+			gameInfo.setBundleIdentifier(append(gameInfo.getBundleIdentifier(), ch, start, length));
 		}
 
+	}
+
+	private static String append(String text, char[] ch, int start, int length) {
+		return (text == null ? "" : text) + new String(ch, start, length);
 	}
 }

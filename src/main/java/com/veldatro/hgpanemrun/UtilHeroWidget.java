@@ -43,11 +43,15 @@ final class UtilHeroWidget {
 
 		try {
 			outStream = new FileOutputStream(file);
-			byte[] buffer = new byte[inputStream.available()];
-			inputStream.read(buffer);
-			outStream.write(buffer);
+			byte[] buffer = new byte[8192];
+			int count;
+			while ((count = inputStream.read(buffer)) != -1) {
+				outStream.write(buffer, 0, count);
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			file.delete();
+			return null;
 		} finally {
 			// close the streams and release the resources
 			closeStream(inputStream);
@@ -114,7 +118,7 @@ final class UtilHeroWidget {
 	}
 
 	public static boolean isStringValid(String string) {
-		return string == null || string.isEmpty();
+		return string != null && !string.isEmpty();
 	}
 
 	public static void serializeObject(Context context, Object object,

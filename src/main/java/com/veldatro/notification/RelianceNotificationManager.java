@@ -83,13 +83,14 @@ public class RelianceNotificationManager {
 			GCMRegistrar.checkManifest(UnityPlayer.currentActivity);
 			sRegistrationId = GCMRegistrar.getRegistrationId(UnityPlayer.currentActivity);
 			// A stored registration id means the device is already registered, so no new request
-			// is made and this call triggers no onRegistered, the only place OnRegistrationSuccess
-			// is sent.
+			// is made and the stored id is sent to the game at once.
 			if (TextUtils.isEmpty(sRegistrationId)) {				
 				// Registration runs asynchronously; the outcome arrives later in
 				// GCMIntentService.onRegistered or onError.
 				GCMRegistrar.register(UnityPlayer.currentActivity, SENDER_ID);				
-			} 
+			} else {
+				sendMessageToUnity("remoteRegistrationSucceed", sRegistrationId);
+			}
 		} catch(Exception e) {
 			if( isDebugBuild() && e != null && e.getMessage() != null ) {
 				Log.w(TAG, e.getMessage());

@@ -16,6 +16,7 @@ import com.unity3d.player.UnityPlayerActivity;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.SequenceInputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -89,11 +90,18 @@ public class HeroWidgetActivityTest {
     }
 
     @Test
+    public void iconFromAStreamThatComesInPartsIsSavedWhole() throws Exception {
+        String saved = UtilHeroWidget.saveFileInExternalStorage("IconsFolder", "parts.png",
+                new SequenceInputStream(new ByteArrayInputStream("ab".getBytes()), new ByteArrayInputStream("cd".getBytes())));
+        assertEquals("abcd", new String(Files.readAllBytes(new File(saved).toPath())));
+    }
+
+    @Test
     public void gameWithoutSomeTagsStillYieldsItsEntry() {
-        String xml = "<more_games><game><primary_text>Solo</primary_text></game><game><icon_name>b.png</icon_name></game></more_games>";
+        String xml = "<more_games><game><primary_text>Solo &amp; Duo</primary_text></game><game><icon_name>b.png</icon_name></game></more_games>";
         GameInfo[] games = MoreGamesXMLReader.createInstance().getMoreGames(new ByteArrayInputStream(xml.getBytes()));
         assertEquals(2, games.length);
-        assertEquals("Solo", games[0].getPrimaryText());
+        assertEquals("Solo & Duo", games[0].getPrimaryText());
         assertNull(games[0].getBundleIdentifier());
         assertEquals("b.png", games[1].getIconName());
     }

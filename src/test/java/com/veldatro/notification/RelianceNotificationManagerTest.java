@@ -88,15 +88,18 @@ public class RelianceNotificationManagerTest {
     }
 
     @Test
-    public void gcmRegistrationReachesTheGameOnceAndUnregistrationForgetsIt() {
+    public void gcmRegistrationReachesTheGameOnEachRegisterAndUnregistrationForgetsIt() {
         RelianceNotificationManager.register();
         deliverToGcmService();
         String registrationId = GCMRegistrar.getRegistrationId(app);
         assertFalse(registrationId.isEmpty());
         assertEquals("PushObj remoteRegistrationSucceed " + registrationId, UnityMessages.last());
 
+        int received = UnityMessages.all().size();
         RelianceNotificationManager.register();
         assertNull(shadowOf(app).getNextStartedService());
+        assertEquals(received + 1, UnityMessages.all().size());
+        assertEquals("PushObj remoteRegistrationSucceed " + registrationId, UnityMessages.last());
 
         RelianceNotificationManager.unRegister();
         deliverToGcmService();

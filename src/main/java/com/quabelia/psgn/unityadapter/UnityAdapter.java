@@ -21,7 +21,9 @@ import com.unity3d.player.UnityPlayer;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -32,7 +34,7 @@ public class UnityAdapter implements PSGNBillingInterface {
 
     private int                 _messageCounter = 0;
     private final Object        _messageLock = new Object();
-    private final HashMap<Long, Object> _resultMap = new HashMap<Long, Object>();
+    private final Map<Long, Object> _resultMap = Collections.synchronizedMap(new HashMap<Long, Object>());
 
     private String              _callbackObjName;
     private ArrayList<PSGNExpansion> _knownServerExpansions = new ArrayList<PSGNExpansion>();
