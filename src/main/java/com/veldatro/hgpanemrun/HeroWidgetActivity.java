@@ -98,7 +98,7 @@ public class HeroWidgetActivity extends Activity {
 			heroWidget = new GroupedListHeroWidget();
 			// Set the group.
 			List<GroupedListHeroWidget.Group> displayList = new ArrayList<GroupedListHeroWidget.Group>();
-			displayList.add(createSampleGroup());
+			displayList.add(createMoreGamesGroup());
 			heroWidget.setGroups(displayList);
 			homeManager.updateWidget(heroWidget);
 		}
@@ -112,7 +112,7 @@ public class HeroWidgetActivity extends Activity {
 	 *
 	 * @return the group with the ListEntry objects.
 	 */
-	private GroupedListHeroWidget.Group createSampleGroup() {
+	private GroupedListHeroWidget.Group createMoreGamesGroup() {
 		GameInfo[] moreGamesData = getMoreGamesData();
 
 		int count = 0;
@@ -191,7 +191,7 @@ public class HeroWidgetActivity extends Activity {
 		String selectedPath;
 		Uri iconUri;
 		try {
-			selectedPath = isFileExists(FOLDER_ICONS, iconName);
+			selectedPath = getSavedFilePath(FOLDER_ICONS, iconName);
 			if (selectedPath == null) {
 				InputStream in_s = getAssets().open("more_games_icons"+File.separator+iconName);
 				selectedPath = UtilHeroWidget.saveFileInExternalStorage(FOLDER_ICONS, iconName, in_s);
@@ -214,11 +214,11 @@ public class HeroWidgetActivity extends Activity {
 	 *            File name
 	 * @return the absolute path of the saved file, or null if it does not exist
 	 */
-	private String isFileExists(String folderName, String fileName) {
+	private String getSavedFilePath(String folderName, String fileName) {
 
-		String ExternalStorageDirectoryPath = Environment.getExternalStorageDirectory().toString();
+		String externalStorageDirectoryPath = Environment.getExternalStorageDirectory().toString();
 
-		String targetPath = ExternalStorageDirectoryPath + File.separator + folderName;
+		String targetPath = externalStorageDirectoryPath + File.separator + folderName;
 		File targetLocation = new File(targetPath);
 
 		targetLocation.mkdirs();
@@ -245,10 +245,9 @@ public class HeroWidgetActivity extends Activity {
 	 * @param index
 	 * @return ListEntry
 	 */
-	private GroupedListHeroWidget.ListEntry createListEntry(GroupedListHeroWidget.VisualStyle visualstyle, Uri primaryIcon, String primaryText, String SecondaryText, int index) {
-		GroupedListHeroWidget.ListEntry entry = new GroupedListHeroWidget.ListEntry(this).setVisualStyle(visualstyle).setPrimaryText(primaryText).setPrimaryIcon(primaryIcon).setHighlight(true)
-				.setSecondaryText(SecondaryText);
-		return entry;
+	private GroupedListHeroWidget.ListEntry createListEntry(GroupedListHeroWidget.VisualStyle visualstyle, Uri primaryIcon, String primaryText, String secondaryText, int index) {
+		return new GroupedListHeroWidget.ListEntry(this).setVisualStyle(visualstyle).setPrimaryText(primaryText).setPrimaryIcon(primaryIcon).setHighlight(true)
+				.setSecondaryText(secondaryText);
 	}
 
 	public static String getClassNameFromMetaData(Activity localActivity) {
