@@ -364,9 +364,8 @@ public class UnityAdapter implements PSGNBillingInterface {
 
     public PSGNExpansion findExpansion(String expansionID) {
         int id = Integer.parseInt(expansionID);
-        PSGNExpansion expansion = null;
-        expansion = ExpansionUtils.getExpansion(UnityPlayer.currentActivity,
-                                                id, false, new ExpansionReceiver() {
+        PSGNExpansion expansion = ExpansionUtils.getExpansion(UnityPlayer.currentActivity,
+                                                              id, false, new ExpansionReceiver() {
 
                 @Override
                 public void receiveExpansions(PSGNExpansion[] expansions) { }
@@ -377,7 +376,7 @@ public class UnityAdapter implements PSGNBillingInterface {
         if (expansion == null) {
             if (_knownServerExpansions != null) {
                 for (PSGNExpansion e : _knownServerExpansions) {
-                    if (e.getExpansionID() == Integer.parseInt(expansionID)) {
+                    if (e.getExpansionID() == id) {
                         expansion = e;
                         break;
                     }
@@ -439,16 +438,14 @@ public class UnityAdapter implements PSGNBillingInterface {
         PSGNExpansion[] expansions = ExpansionUtils.getLocalExpansions(UnityPlayer.currentActivity,
                                                                        tags,
                                                                        returnOnlyWithoutLocalCopy);
-        long resultId = storeResult(expansions);
-        return resultId;
+        return storeResult(expansions);
     }
 
     public PSGNExpansion getLocalExpansion(String tags, String mainVersion, int patchVersion) {
-        PSGNExpansion expansion = ExpansionUtils.getLocalExpansion(UnityPlayer.currentActivity,
-                                                                   tags,
-                                                                   mainVersion,
-                                                                   patchVersion);
-        return expansion;
+        return ExpansionUtils.getLocalExpansion(UnityPlayer.currentActivity,
+                                                tags,
+                                                mainVersion,
+                                                patchVersion);
     }
 
     public PSGNExpansion getExpansion(int expansionID, boolean tryLoadFromServer) {
@@ -473,11 +470,10 @@ public class UnityAdapter implements PSGNBillingInterface {
     }
 
     public PSGNExpansion getExpansion(String tags, String mainVersion, boolean allowReturnNull) {
-        PSGNExpansion expansion = ExpansionUtils.getExpansion(UnityPlayer.currentActivity,
-                                                              tags,
-                                                              mainVersion,
-                                                              allowReturnNull);
-        return expansion;
+        return ExpansionUtils.getExpansion(UnityPlayer.currentActivity,
+                                           tags,
+                                           mainVersion,
+                                           allowReturnNull);
     }
 
     public PSGNExpansion getExpansion(String tags,
@@ -605,7 +601,7 @@ public class UnityAdapter implements PSGNBillingInterface {
                 if (map.containsKey(key)) {
                     value = map.get(key);
                     if (value instanceof JSONObject) {
-                        value = ((JSONObject) value).toString();
+                        value = value.toString();
                     }
                 }
             }
@@ -633,8 +629,7 @@ public class UnityAdapter implements PSGNBillingInterface {
         if (_resultMap.containsKey(id)) {
             Object result = _resultMap.get(id);
             if (result != null && result instanceof JSONObject) {
-                JSONObject json = (JSONObject) result;
-                value = json.toString();
+                value = result.toString();
             }
         }
         return value;
