@@ -461,17 +461,17 @@ public class RelianceNotificationManager {
 	 * Returns the language setting of the device 
 	 */
 	static public String getLocale() {
-		String localString = LOCALE_UNKNOWN;
+		String localeString = LOCALE_UNKNOWN;
 		try {
 			// Locale.toString joins language and country with an underscore, e.g. "en_US".
-			localString = Locale.getDefault().toString();
+			localeString = Locale.getDefault().toString();
 		} catch(Exception e) {
 			if( isDebugBuild() && e != null && e.getMessage() != null ) {
 				Log.w(TAG, e.getMessage());
 				e.printStackTrace();
 			}						
 		}		
-		return localString;
+		return localeString;
 	}	
 	
 }
